@@ -1,0 +1,40 @@
+package com.syderen.quote.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockDialogFragment;
+
+/**
+ * Asks a question: yes finishes the activity, no closes the dialog.
+ */
+public class AboutDialogFragment extends SherlockDialogFragment {
+	private String message;
+	private String yes;
+	private String no;
+
+	/**
+	 * Used when the framework recreates the fragment.
+	 */
+	public AboutDialogFragment() {
+	}
+
+	public AboutDialogFragment(String message, String yes, String no) {
+		this.message = message;
+		this.yes = yes;
+		this.no = no;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity()).setMessage(message)
+				.setPositiveButton(yes, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						getActivity().finish();
+					}
+				}).setNegativeButton(no, null).create();
+	}
+}
