@@ -16,7 +16,8 @@ public class AboutDialogFragment extends SherlockDialogFragment {
 	private String no;
 
 	/**
-	 * Used when the framework recreates the fragment.
+	 * Used when the framework recreates the fragment. onCreateDialog then takes the texts back
+	 * from the saved state.
 	 */
 	public AboutDialogFragment() {
 	}
@@ -29,6 +30,11 @@ public class AboutDialogFragment extends SherlockDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString("message");
+			yes = savedInstanceState.getString("yes");
+			no = savedInstanceState.getString("no");
+		}
 		return new AlertDialog.Builder(getActivity()).setMessage(message)
 				.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 					@Override
@@ -36,5 +42,13 @@ public class AboutDialogFragment extends SherlockDialogFragment {
 						getActivity().finish();
 					}
 				}).setNegativeButton(no, null).create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", message);
+		outState.putString("yes", yes);
+		outState.putString("no", no);
 	}
 }

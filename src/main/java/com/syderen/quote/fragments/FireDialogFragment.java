@@ -14,7 +14,8 @@ public class FireDialogFragment extends SherlockDialogFragment {
 	private String buttonLabel;
 
 	/**
-	 * Used when the framework recreates the fragment.
+	 * Used when the framework recreates the fragment. onCreateDialog then takes the texts back
+	 * from the saved state.
 	 */
 	public FireDialogFragment() {
 	}
@@ -26,7 +27,18 @@ public class FireDialogFragment extends SherlockDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString("message");
+			buttonLabel = savedInstanceState.getString("buttonLabel");
+		}
 		return new AlertDialog.Builder(getActivity()).setMessage(message)
 				.setPositiveButton(buttonLabel, null).create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", message);
+		outState.putString("buttonLabel", buttonLabel);
 	}
 }

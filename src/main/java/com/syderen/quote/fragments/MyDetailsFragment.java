@@ -25,8 +25,8 @@ public class MyDetailsFragment extends SherlockFragment implements ShareActionPr
 	private String detailText;
 
 	/**
-	 * Used when the framework recreates the fragment. detailText is not saved, so it stays null on
-	 * that path.
+	 * Used when the framework recreates the fragment. onCreateView then takes detailText back from
+	 * the saved state.
 	 */
 	public MyDetailsFragment() {
 	}
@@ -42,6 +42,9 @@ public class MyDetailsFragment extends SherlockFragment implements ShareActionPr
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(
 				true);
         setHasOptionsMenu(true); 
+		if (savedInstanceState != null) {
+			detailText = savedInstanceState.getString("detailText");
+		}
 
 		View view = inflater.inflate(R.layout.my_details_fragment, container,
 				false);
@@ -50,6 +53,12 @@ public class MyDetailsFragment extends SherlockFragment implements ShareActionPr
 
 		return view;
 	}
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("detailText", detailText);
+    }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

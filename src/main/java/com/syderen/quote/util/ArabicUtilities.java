@@ -12,7 +12,7 @@ public class ArabicUtilities {
             | ArabicShaping.TEXT_DIRECTION_LOGICAL | ArabicShaping.LENGTH_GROW_SHRINK);
 
     /**
-     * Gives null back for null, so a recreated fragment shows an empty page.
+     * Gives null back for null.
      */
     public static String reshapeSentence(String sentence) {
         if (sentence == null) {

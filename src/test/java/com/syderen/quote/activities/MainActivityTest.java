@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,7 +51,10 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -216,6 +220,41 @@ public class MainActivityTest {
 
         assertEquals(Arrays.asList("alpha", "beta"), activity.getListFragmentArray());
         assertEquals("alpha", shownText(activity));
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsThePageAndDialogTextsWhileItFetchesAgain() throws Exception {
+        List<String> served = Files.readAllLines(texts, UTF_8);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = controller.setup().get();
+        finishFetch();
+        select(activity, optionsMenu(activity).findItem(R.id.action_about));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+        CountDownLatch fetchHeld = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<Void>(() -> {
+            fetchHeld.await();
+            return null;
+        }));
+
+        activity = controller.recreate().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        fetchHeld.countDown();
+
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(ArabicUtilities.reshapeSentence(served.get(i)),
+                    ((TextView) pager.getChildAt(i).findViewById(R.id.details)).getText());
+        }
+        Set<CharSequence> messages = new HashSet<CharSequence>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getOwnerActivity() == activity) {
+                messages.add(shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        assertEquals(new HashSet<CharSequence>(Arrays.asList(app.getString(R.string.about_message),
+                app.getString(R.string.exit_message))), messages);
+        finishFetch();
     }
 
     private MainActivity launch(boolean online) throws Exception {
