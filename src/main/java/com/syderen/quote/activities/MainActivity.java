@@ -1,5 +1,6 @@
 package com.syderen.quote.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -213,7 +214,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
      */
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(
-                "connectivity");
+                Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
