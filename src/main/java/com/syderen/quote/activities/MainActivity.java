@@ -234,7 +234,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
      * Needs cacheDataSource to be open. It is only called from onRemoteCallComplete, between
      * open() and close().
      */
-    private void loadCachedDate() {
+    private void loadCachedData() {
         listFragmentArray.clear();
         listFragmentArray.addAll(cacheDataSource.getAllText());
         mViewPager.setAdapter(new SectionsPagerAdapter(
@@ -255,7 +255,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
             // 5.
             int cacheSize = Integer.valueOf(getString(R.string.caching_records_size));
             for (int i = 0; i < cacheSize && i < listItems.size(); i++) {
-                cacheDataSource.createComment(listItems.get(i));
+                cacheDataSource.createCacheText(listItems.get(i));
             }
             listFragmentArray.clear();
             listFragmentArray.addAll(listItems);
@@ -263,7 +263,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
             mViewPager.setAdapter(new SectionsPagerAdapter(
                     getSupportFragmentManager(), listFragmentArray));
         } else {
-            loadCachedDate();
+            loadCachedData();
         }
         setSupportProgressBarIndeterminateVisibility(false);
         cacheDataSource.close();

@@ -33,7 +33,7 @@ public class CacheDataSource {
     /**
      * Inserts one row and returns the text read back by its new id.
      */
-    public String createComment(String cacheText)
+    public String createCacheText(String cacheText)
     {
         ContentValues values = new ContentValues();
         values.put(MySQLiteHelper.COLUMN_TEXT, cacheText);

@@ -284,7 +284,7 @@ public class MainActivityTest {
         CacheDataSource cacheDataSource = new CacheDataSource(app);
         cacheDataSource.open();
         for (String text : cachedTexts) {
-            cacheDataSource.createComment(text);
+            cacheDataSource.createCacheText(text);
         }
         cacheDataSource.close();
     }
