@@ -91,8 +91,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
         // exit when the stack is empty.
         case android.R.id.home:
             FragmentManager fm = getSupportFragmentManager();
-            int frag = fm.getBackStackEntryCount();
-            if(frag==0){
+            if(fm.getBackStackEntryCount()==0){
                 AboutDialogFragment newFragment =new AboutDialogFragment(
                          getString(R.string.exit_message),
                       getString(R.string.label_yes), getString( R.string.label_no));
@@ -117,8 +116,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
        
         FragmentManager fm = getSupportFragmentManager();
-        int frag = fm.getBackStackEntryCount();
-        if(frag==0){
+        if(fm.getBackStackEntryCount()==0){
            AboutDialogFragment newFragment =new AboutDialogFragment(
                     getString(R.string.exit_message),
                  getString(R.string.label_yes), getString( R.string.label_no));
@@ -165,8 +163,7 @@ public class MainActivity extends SherlockFragmentActivity implements GetJSONLis
 
         @Override
         public SherlockFragment getItem(int position) {
-            SherlockFragment fragment = new MyDetailsFragment(listFragmentArray.get(position));
-            return fragment;
+            return new MyDetailsFragment(listFragmentArray.get(position));
         }
 
         @Override

@@ -70,8 +70,7 @@ public class CacheDataSource {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            String text = cursorToText(cursor);
-            listText.add(text);
+            listText.add(cursorToText(cursor));
             cursor.moveToNext();
         }
         // Make sure to close the cursor
@@ -83,8 +82,6 @@ public class CacheDataSource {
      * Index 1 is COLUMN_TEXT, following the order of allColumns.
      */
     private String cursorToText(Cursor cursor) {       
-        String text = cursor.getString(1);
-        
-        return text;
+        return cursor.getString(1);
     }
 }
